@@ -163,8 +163,12 @@ class SqliteSimpleMapDataSource implements SimpleMapDataSource {
      */
     private Connection createConnection() throws SQLException {
         Connection connection = dataSource.getConnection();
-        PreparedStatement stmt = connection.prepareStatement("SELECT LOAD_EXTENSION('mod_spatialite')");
-        stmt.execute();
+        try (PreparedStatement stmt = connection.prepareStatement("SELECT LOAD_EXTENSION('mod_spatialite')")) {
+            stmt.execute();
+        } catch (SQLException e) {
+            connection.close();
+            throw e;
+        }
         return connection;
     }
     
